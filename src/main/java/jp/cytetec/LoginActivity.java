@@ -41,6 +41,7 @@ public class LoginActivity extends Activity implements BackgourndTaskListener
 		Intent intent = getIntent();
 		
 		memberID = (EditText)findViewById(R.id.memberId);
+		memberID.setText(intent.getStringExtra(INTENT_EXTRA_USERID));
 		memberPass = (EditText)findViewById(R.id.memberPass);
 		useGestureCheckBox = (CheckBox)findViewById(R.id.useGestureCheckBox);
 
