@@ -47,7 +47,7 @@ public class AppLauncher {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 				next = shadowOf(splash).getNextStartedActivity();
 			}
-			System.out.println(next == null ? "no screen opened" : next.getComponent().getShortClassName());
+			System.out.println(next == null ? "no screen opened" : next.getComponent().getClassName().replaceAll(".*\\.", ""));
 		} finally {
 			portal.stop();
 		}

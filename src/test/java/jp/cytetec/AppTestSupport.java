@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -49,6 +51,15 @@ public abstract class AppTestSupport {
 	@Before
 	public void startPortal() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// a screen that the manifest lacks can't be started; a browser takes the web addresses
+		shadowOf(app).checkActivities(true);
+		ComponentName browser = new ComponentName("browser", "browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		web.addDataScheme("https");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
 		portal = PortalStub.shipped().start();
 	}
 
