@@ -149,17 +149,30 @@ public abstract class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** First-time registration of a pattern for member01, up to the "registered" dialog. */
-	protected GestureActivity registerGesture(int... pattern) throws InterruptedException {
+	/** The gesture screen as the explanation opens it for member01. */
+	protected GestureActivity firstTimeGesture() {
 		Intent intent = new Intent(app, GestureActivity.class)
 				.putExtra(LoginActivity.INTENT_EXTRA_USERID, "member01")
 				.putExtra(LoginActivity.INTENT_EXTRA_PASSWORD, "pass0001");
-		GestureActivity gesture = Robolectric.buildActivity(GestureActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(GestureActivity.class, intent).setup().get();
+	}
+
+	/** First-time registration of a pattern for member01, up to the "registered" dialog. */
+	protected GestureActivity registerGesture(int... pattern) throws InterruptedException {
+		GestureActivity gesture = firstTimeGesture();
 		draw(gesture, pattern);
 		click(gesture, R.id.okBtn);
 		draw(gesture, pattern);
 		click(gesture, R.id.okBtn);
 		waitForDialog(R.string.gestureRegistMessage);
 		return gesture;
+	}
+
+	/** A pattern registered, then the gesture screen opened as it opens for a saved gesture. */
+	protected GestureActivity withSavedGesture(int... pattern) throws InterruptedException {
+		registerGesture(pattern);
+		shownDialog().dismiss();
+		Intent registered = new Intent(app, GestureActivity.class).putExtra(GestureActivity.INTETN_EXTRA_NOT_FIRST, true);
+		return Robolectric.buildActivity(GestureActivity.class, registered).setup().get();
 	}
 }

@@ -17,16 +17,9 @@ import Common.AES;
 import jp.or.evnedor.android.nod.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The gesture grid's hit test and its rules for registering and checking a pattern. */
 public class GestureRulesTest extends AppTestSupport {
-
-	private GestureActivity firstTime() {
-		Intent intent = new Intent(app, GestureActivity.class)
-				.putExtra(LoginActivity.INTENT_EXTRA_USERID, "member01").putExtra(LoginActivity.INTENT_EXTRA_PASSWORD, "pass0001");
-		return Robolectric.buildActivity(GestureActivity.class, intent).setup().get();
-	}
 
 	private static int image(GestureActivity gesture, int id) {
 		return shadowOf(((ImageView)gesture.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -40,7 +33,7 @@ public class GestureRulesTest extends AppTestSupport {
 
 	@Test
 	public void eachButtonIsHitAtItsCentreAndNotBetween() {
-		GestureActivity gesture = firstTime();
+		GestureActivity gesture = firstTimeGesture();
 		int[] at = new int[2];
 		gesture.findViewById(R.id.gesturebtn0).getLocationInWindow(at);
 		gesture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] - 2, at[1] + 50, 0));
@@ -57,7 +50,7 @@ public class GestureRulesTest extends AppTestSupport {
 
 	@Test
 	public void aSkippedMiddleButtonIsFilledIn() throws Exception {
-		GestureActivity gesture = firstTime();
+		GestureActivity gesture = firstTimeGesture();
 		touch(gesture, MotionEvent.ACTION_DOWN, 0);
 		touch(gesture, MotionEvent.ACTION_MOVE, 2);
 		assertEquals(true, selected(gesture, 1));
@@ -73,7 +66,7 @@ public class GestureRulesTest extends AppTestSupport {
 
 	@Test
 	public void fewerThanFourButtonsAreRefused() throws Exception {
-		GestureActivity gesture = firstTime();
+		GestureActivity gesture = firstTimeGesture();
 		draw(gesture, 0, 1, 2);
 		press(waitForDialog(R.string.gestureInputMissMessage_under4Point), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(false, selected(gesture, 0));
@@ -83,7 +76,7 @@ public class GestureRulesTest extends AppTestSupport {
 
 	@Test
 	public void aDifferentSecondPatternStartsOver() throws Exception {
-		GestureActivity gesture = firstTime();
+		GestureActivity gesture = firstTimeGesture();
 		draw(gesture, 0, 1, 2, 5);
 		click(gesture, R.id.okBtn);
 		assertEquals(R.drawable.gesture_reinput_title, image(gesture, R.id.gesture_register_title));
@@ -96,7 +89,7 @@ public class GestureRulesTest extends AppTestSupport {
 
 	@Test
 	public void cancelGoesBackOneStep() {
-		GestureActivity gesture = firstTime();
+		GestureActivity gesture = firstTimeGesture();
 		draw(gesture, 0, 1, 2, 5);
 		click(gesture, R.id.okBtn);
 		click(gesture, R.id.cancelBtn);
@@ -110,10 +103,7 @@ public class GestureRulesTest extends AppTestSupport {
 
 	@Test
 	public void theThirdMissClearsTheSavedGesture() throws Exception {
-		registerGesture(0, 1, 2, 5);
-		shownDialog().dismiss();
-		Intent registered = new Intent(app, GestureActivity.class).putExtra(GestureActivity.INTETN_EXTRA_NOT_FIRST, true);
-		GestureActivity gesture = Robolectric.buildActivity(GestureActivity.class, registered).setup().get();
+		GestureActivity gesture = withSavedGesture(0, 1, 2, 5);
 		for (int miss = 1; miss < 3; miss++) {
 			draw(gesture, 3, 4, 5, 8);
 			press(waitForDialog(R.string.GestureErrorMessage), DialogInterface.BUTTON_POSITIVE);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -121,10 +120,7 @@ public class JobsTest extends AppTestSupport {
 
 	@Test
 	public void clearingTheGestureAsksFirst() throws Exception {
-		registerGesture(0, 3, 6, 7);
-		shownDialog().dismiss();
-		Intent registered = new Intent(app, GestureActivity.class).putExtra(GestureActivity.INTETN_EXTRA_NOT_FIRST, true);
-		GestureActivity gesture = Robolectric.buildActivity(GestureActivity.class, registered).setup().get();
+		GestureActivity gesture = withSavedGesture(0, 3, 6, 7);
 		String saved = prefs().getString(GestureActivity.SAVED_DATA_NAME, "");
 		click(gesture, R.id.gesture_clear_btn);
 		press(waitForDialog(R.string.GestureClearConfirmMessage), DialogInterface.BUTTON_NEGATIVE);
