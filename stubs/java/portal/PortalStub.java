@@ -30,7 +30,7 @@ import java.util.Set;
 
 public class PortalStub {
 
-	public static final String LOGIN_PATH = "/login";
+	private static final String LOGIN_PATH = "/login";
 	private static final String[] SESSION_COOKIES = {
 		"sessionid", "portal_autologin", "portal_siteRememberMeService", "login_ticket", "s_isv" };
 

@@ -64,7 +64,6 @@ public class PortalRulesTest extends AppTestSupport {
 		press(waitForDialog(R.string.ServerErrorMessage), DialogInterface.BUTTON_POSITIVE);
 		logIn("member01", "pass0001");
 		waitForDialog(R.string.ServerErrorMessage);
-		portal.start();
 	}
 
 	@Test
