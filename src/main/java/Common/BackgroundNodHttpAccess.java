@@ -3,6 +3,7 @@ package Common;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class BackgroundNodHttpAccess extends BackgroundHttpAccess{
 			String portal_autologin = (String) responseMap.get("portal_autologin");
 			String portal_siteRememberMeService = (String) responseMap.get("portal_siteRememberMeService");
 			
-			if(sessionid != "" && portal_autologin != "" && portal_siteRememberMeService != ""){
+			if(!TextUtils.isEmpty(sessionid) && !TextUtils.isEmpty(portal_autologin) && !TextUtils.isEmpty(portal_siteRememberMeService)){
 				sp.edit().putString("login_ticket", login_ticket).commit();
 				sp.edit().putString("s_isv", s_isv).commit();
 				sp.edit().putString("s_pers", s_pers).commit();

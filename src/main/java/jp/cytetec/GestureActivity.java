@@ -460,6 +460,8 @@ public class GestureActivity extends Activity implements BackgourndTaskListener 
 					try{
 
 						returnStr = AES.myEncrypt( key, encryptTargetStr );
+						userID_decompression = userID;
+						password_decompression = password;
 
 
 						sp.edit().putString( SAVED_PARTY_NAME , party ).commit();

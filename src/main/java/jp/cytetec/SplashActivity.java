@@ -80,7 +80,7 @@ public class SplashActivity extends Activity implements BackgourndTaskListener
 				}
 				else if(eventType == xmlPullParser.END_TAG )
 				{
-					if(xmlPullParser.getName().equals("textFlag"))
+					if(xmlPullParser.getName().equals("text"))
 					{
 						textFlag = false;
 					}

@@ -47,6 +47,8 @@ public abstract class AppTestSupport {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
 	protected Application app;
 	protected PortalStub portal;
+	/** The member that Login hands to a first-time gesture screen. */
+	protected String memberId = "member01", memberPassword = "pass0001";
 
 	@Before
 	public void startPortal() throws Exception {
@@ -149,15 +151,15 @@ public abstract class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The gesture screen as the explanation opens it for member01. */
+	/** The gesture screen as the explanation opens it for the member. */
 	protected GestureActivity firstTimeGesture() {
 		Intent intent = new Intent(app, GestureActivity.class)
-				.putExtra(LoginActivity.INTENT_EXTRA_USERID, "member01")
-				.putExtra(LoginActivity.INTENT_EXTRA_PASSWORD, "pass0001");
+				.putExtra(LoginActivity.INTENT_EXTRA_USERID, memberId)
+				.putExtra(LoginActivity.INTENT_EXTRA_PASSWORD, memberPassword);
 		return Robolectric.buildActivity(GestureActivity.class, intent).setup().get();
 	}
 
-	/** First-time registration of a pattern for member01, up to the "registered" dialog. */
+	/** First-time registration of a pattern for the member, up to the "registered" dialog. */
 	protected GestureActivity registerGesture(int... pattern) throws InterruptedException {
 		GestureActivity gesture = firstTimeGesture();
 		draw(gesture, pattern);

@@ -44,6 +44,12 @@ public class JobsTest extends AppTestSupport {
 		assertEquals("https://www.video-portal.example/share/restore/?sid=" + sp.getString("sessionid", null)
 				+ "&pal=" + sp.getString("portal_autologin", null) + "&rem=" + sp.getString("portal_siteRememberMeService", null),
 				browser.getDataString());
+
+		// a refused login leaves the last session's cookies as they were
+		String sessionid = sp.getString("sessionid", null);
+		logIn("member01", "wrong");
+		waitForDialog(R.string.loginErrorMessage);
+		assertEquals(sessionid, sp.getString("sessionid", null));
 	}
 
 	@Test
@@ -103,6 +109,13 @@ public class JobsTest extends AppTestSupport {
 		SharedPreferences sp = prefs();
 		assertEquals(32, sp.getString(GestureActivity.SAVED_PARTY_NAME, "").length());
 		assertFalse(sp.getString(GestureActivity.SAVED_DATA_NAME, "").contains("member01"));
+		press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(waitForStarted().getDataString().startsWith("https://www.ondemand.example/share/restore/?sid=" + sp.getString("sessionid", "-")));
+
+		// a multi-login answer to that login: it is sent again with the member's ID and password
+		memberId = "member02";
+		memberPassword = "pass0002";
+		registerGesture(0, 1, 2, 5);
 		press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(waitForStarted().getDataString().startsWith("https://www.ondemand.example/share/restore/?sid=" + sp.getString("sessionid", "-")));
 	}
