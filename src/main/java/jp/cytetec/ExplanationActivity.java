@@ -34,8 +34,8 @@ public class ExplanationActivity extends Activity{
 	    });
 	    
 	    // okBtn
-		ImageButton okBtnapan = (ImageButton)findViewById(R.id.okBtn);
-	    okBtnapan.setOnClickListener(new View.OnClickListener(){
+		ImageButton okBtn = (ImageButton)findViewById(R.id.okBtn);
+	    okBtn.setOnClickListener(new View.OnClickListener(){
 	    	public void onClick(View v){
 				Intent i = new Intent(getApplication(), GestureActivity.class);
 				i.putExtra(LoginActivity.INTENT_EXTRA_USERID, userID);
