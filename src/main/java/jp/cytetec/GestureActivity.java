@@ -1257,7 +1257,7 @@ public class GestureActivity extends Activity implements BackgourndTaskListener 
 	@Override
 	public void onBackgroundTaskError( int reason ) {
 
-		if( reason == 1 ){
+		if( reason == BackgourndTaskListener.RESON_NETWORK_ERROR ){
 
 			Util.netWorkErrorDialog( mainContext );
 

@@ -157,7 +157,7 @@ public class LoginActivity extends Activity implements BackgourndTaskListener
 
 	public void onBackgroundTaskError(int reason)
 	{
-		if(reason == 1)
+		if(reason == BackgourndTaskListener.RESON_NETWORK_ERROR)
 		{
 			//通信失敗
 			Util.netWorkErrorDialog(mainContext);

@@ -129,7 +129,7 @@ public class SplashActivity extends Activity implements BackgourndTaskListener
 	}
 	public void onBackgroundTaskError(int reason)
 	{
-		if(reason == 1)
+		if(reason == BackgourndTaskListener.RESON_NETWORK_ERROR)
 		{
 			//通信失敗
 			Util.netWorkErrorDialog(mainContext);
