@@ -166,7 +166,7 @@ public class GestureActivity extends Activity implements BackgourndTaskListener 
 	/*
 	 * プレフェレンスキー群
 	 */
-	public static String SAVED_PARTY_NAME  = "SAVED_KEY_NAME";
+	public static String SAVED_PARITY_NAME  = "SAVED_KEY_NAME";
 	public static String SAVED_IV_NAME = "SAVED_IV_NAME";
 	public static String SAVED_DATA_NAME = "SAVED_DATA_NAME";
 
@@ -372,7 +372,7 @@ public class GestureActivity extends Activity implements BackgourndTaskListener 
 
 
 					// プレフを参照する
-					String party = sp.getString( SAVED_PARTY_NAME, "" );
+					String parity = sp.getString( SAVED_PARITY_NAME, "" );
 					String iv = sp.getString( SAVED_IV_NAME, "" );
 					String data = sp.getString( SAVED_DATA_NAME, "" );
 
@@ -382,9 +382,9 @@ public class GestureActivity extends Activity implements BackgourndTaskListener 
 
 					userID_decompression = loadedStringArray[0];
 					password_decompression = loadedStringArray[1];
-					String savedParty = loadedStringArray[2];
+					String savedParity = loadedStringArray[2];
 
-					if( !party.equals( savedParty ) ){
+					if( !parity.equals( savedParity ) ){
 
 						// ミスカウントを加算する
 						missCount++;
@@ -451,10 +451,10 @@ public class GestureActivity extends Activity implements BackgourndTaskListener 
 
 				}else{
 
-					String party = Util.makeParity( 32 );
+					String parity = Util.makeParity( 32 );
 
 
-					String encryptTargetStr = userID+","+password+","+party;
+					String encryptTargetStr = userID+","+password+","+parity;
 					String[] returnStr;
 					
 					try{
@@ -464,7 +464,7 @@ public class GestureActivity extends Activity implements BackgourndTaskListener 
 						password_decompression = password;
 
 
-						sp.edit().putString( SAVED_PARTY_NAME , party ).commit();
+						sp.edit().putString( SAVED_PARITY_NAME , parity ).commit();
 						sp.edit().putString( SAVED_IV_NAME , returnStr[0] ).commit();
 						sp.edit().putString( SAVED_DATA_NAME, returnStr[1] ).commit();
 
@@ -809,7 +809,7 @@ public class GestureActivity extends Activity implements BackgourndTaskListener 
 	 */
 	private void dataDelete(){
 
-		sp.edit().putString(SAVED_PARTY_NAME, "").commit();
+		sp.edit().putString(SAVED_PARITY_NAME, "").commit();
 		sp.edit().putString(SAVED_IV_NAME, "" ).commit();
 		sp.edit().putString(SAVED_DATA_NAME , "").commit();
 

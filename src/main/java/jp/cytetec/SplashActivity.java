@@ -146,7 +146,7 @@ public class SplashActivity extends Activity implements BackgourndTaskListener
 		{
 			// ジェスチャーのデータ存在確認
 			Intent i;
-			if(sp.getString(GestureActivity.SAVED_PARTY_NAME, "") != "")
+			if(sp.getString(GestureActivity.SAVED_PARITY_NAME, "") != "")
 			{
 				//ジェスチャー入力画面へ進む
 				i = new Intent(getApplication(),jp.cytetec.GestureActivity.class);

@@ -107,7 +107,7 @@ public class JobsTest extends AppTestSupport {
 	public void registeringAGestureSavesTheLoginAndLogsIn() throws Exception {
 		registerGesture(0, 1, 2, 5);
 		SharedPreferences sp = prefs();
-		assertEquals(32, sp.getString(GestureActivity.SAVED_PARTY_NAME, "").length());
+		assertEquals(32, sp.getString(GestureActivity.SAVED_PARITY_NAME, "").length());
 		assertFalse(sp.getString(GestureActivity.SAVED_DATA_NAME, "").contains("member01"));
 		press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(waitForStarted().getDataString().startsWith("https://www.ondemand.example/share/restore/?sid=" + sp.getString("sessionid", "-")));
@@ -142,7 +142,7 @@ public class JobsTest extends AppTestSupport {
 
 		click(gesture, R.id.gesture_clear_btn);
 		press(waitForDialog(R.string.GestureClearConfirmMessage), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("", prefs().getString(GestureActivity.SAVED_PARTY_NAME, null));
+		assertEquals("", prefs().getString(GestureActivity.SAVED_PARITY_NAME, null));
 		assertEquals(LoginActivity.class.getName(), shadowOf(gesture).getNextStartedActivity().getComponent().getClassName());
 	}
 }

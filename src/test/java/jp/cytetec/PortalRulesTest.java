@@ -27,7 +27,7 @@ public class PortalRulesTest extends AppTestSupport {
 		assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
 		assertNull(shownDialog());
 
-		prefs().edit().putString(GestureActivity.SAVED_PARTY_NAME, "parity").commit();
+		prefs().edit().putString(GestureActivity.SAVED_PARITY_NAME, "parity").commit();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Intent gesture = waitForStarted();
 		assertEquals(GestureActivity.class.getName(), gesture.getComponent().getClassName());
