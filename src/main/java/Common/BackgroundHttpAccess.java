@@ -55,7 +55,7 @@ public class BackgroundHttpAccess extends AsyncTask<String, Integer, String>{
 	}
 	
 	protected Boolean isNetworkEnable(){
-		ConnectivityManager cm = (ConnectivityManager)mainContext.getSystemService(mainContext.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager)mainContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo nInfo = cm.getActiveNetworkInfo();
 		if (nInfo == null){
 			return false;

@@ -42,7 +42,7 @@ public class ImageViewEx extends ImageView{
         mtrx.preTranslate(-centerPoint.x, -centerPoint.y);
         int distance = pointToPointDistance(currentPoint, touchPoint);
         
-        float scale = ((float)distance/(float)centerPoint.x)*1.0F;
+        float scale = (float)distance/centerPoint.x;
         
         mtrx.postScale(scale, 1.0F);
         mtrx.postRotate(angle);

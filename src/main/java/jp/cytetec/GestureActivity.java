@@ -210,7 +210,6 @@ public class GestureActivity extends Activity implements BackgourndTaskListener 
 
 
 		// すでに描画されているすべてのラインを除去する
-		FrameLayout layout = (FrameLayout)findViewById( R.id.gestureContainerParrent );
 		for( int i=0; i<lineSavedArray.size(); i++){
 			TouchLineContainer  tlContainer = lineSavedArray.get( i );
 			tlContainer.removeView();
@@ -821,15 +820,12 @@ public class GestureActivity extends Activity implements BackgourndTaskListener 
 	 * 配列に含まれているヒット数字かを判断する。
 	 */
 	private Boolean seekHitTestResultArray( int seekNum ){
-		Boolean b;
 		for(int i=0; i<hitTestResultArray.length; i++ ){
 			if(seekNum == hitTestResultArray[i] ){
-				b = true;
-				return b;
+				return true;
 			}
 		}
-		b = false;
-		return b;
+		return false;
 	}
 
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -51,10 +50,8 @@ public class LoginActivity extends Activity implements BackgourndTaskListener
 		{
 			public void onClick(View v)
 			{
-				SpannableStringBuilder id = (SpannableStringBuilder)memberID.getText();
-				String memberIdStr = id.toString();
-				SpannableStringBuilder pass = (SpannableStringBuilder)memberPass.getText();
-				String memberPassStr = pass.toString();
+				String memberIdStr = memberID.getText().toString();
+				String memberPassStr = memberPass.getText().toString();
 
 				Util.doNodLogin(mainContext, memberIdStr, memberPassStr);				
 			}
@@ -108,10 +105,8 @@ public class LoginActivity extends Activity implements BackgourndTaskListener
 		//マルチログインの場合は再ログインを行う
 		if(multiLoginErrorCode != null && responseMap.get("multiLoginErrorCode").equals("1"))
 		{
-			SpannableStringBuilder id = (SpannableStringBuilder)memberID.getText();
-			String memberIdStr = id.toString();
-			SpannableStringBuilder pass = (SpannableStringBuilder)memberPass.getText();
-			String memberPassStr = pass.toString();
+			String memberIdStr = memberID.getText().toString();
+			String memberPassStr = memberPass.getText().toString();
 
 			Util.doNodLogin(mainContext, memberIdStr, memberPassStr);
 		}
@@ -126,10 +121,8 @@ public class LoginActivity extends Activity implements BackgourndTaskListener
 				if(useGestureCheckBox.isChecked())
 				{
 					Intent i = new Intent(getApplication(),jp.cytetec.ExplanationActivity.class);
-					SpannableStringBuilder id = (SpannableStringBuilder)memberID.getText();
-					String memberIdStr = id.toString();
-					SpannableStringBuilder pass = (SpannableStringBuilder)memberPass.getText();
-					String memberPassStr = pass.toString();
+					String memberIdStr = memberID.getText().toString();
+					String memberPassStr = memberPass.getText().toString();
 					
 					i.putExtra(INTENT_EXTRA_USERID, memberIdStr);
 					i.putExtra(INTENT_EXTRA_PASSWORD, memberPassStr);
